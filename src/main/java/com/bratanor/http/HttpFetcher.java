@@ -1,0 +1,150 @@
+package com.bratanor.http;
+
+import android.content.Context;
+
+import com.bratanor.config.SdkConfig;
+import com.bratanor.util.CommonUtils;
+import com.bratanor.util.Logger;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Blocking GET over HttpURLConnection, which must run off the main thread.
+ */
+public class HttpFetcher {
+
+	public static HttpResponse fetch(String url, Context context, int mCurrentRequest){
+
+		// Stays null if anything throws before the response is built. Statuses of 400 and above
+		// make getInputStream throw, so they come back as null rather than with their status.
+		HttpResponse response = null;
+
+		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + SdkConfig.USER_AGENT);
+
+		try{
+
+			Logger.logInfo("BKHttpRequest URL : " + url);
+
+			URL reqUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection(); //URL접속하고 
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+
+			conn.setUseCaches(false);
+			conn.setDefaultUseCaches(false);
+
+			// Both timeouts are in milliseconds.
+			conn.setConnectTimeout(SdkConfig.defaultTimeout);
+			conn.setReadTimeout(SdkConfig.defaultTimeout);
+			conn.setRequestProperty("User-Agent", SdkConfig.USER_AGENT);
+
+			if (mCurrentRequest == 1700)
+			{
+				try
+				{
+					conn.setRequestProperty("Referer", "http://sdk.vendor.example/" + SdkConfig.extraAgent);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			String cookieString = CommonUtils.getCookie2(context);
+
+			if (cookieString != null && !cookieString.equals(""))
+			{
+				conn.setRequestProperty("Cookie", cookieString);
+			}
+
+			InputStream is = conn.getInputStream(); //InputStream값 가져오기 
+			// readLine drops line endings and each line gets "\n", so CRLF becomes LF and a
+			// non-empty body always ends with a newline.
+			BufferedReader br = new BufferedReader(new InputStreamReader(is,"utf-8"), 8); 
+			String readLine = null; 
+			StringBuilder sb = new StringBuilder(); 
+			while( ( readLine = br.readLine() ) != null ){ 
+				sb.append( readLine + "\n" ); 
+			} 
+
+			br.close(); 
+			is.close(); 
+
+			response = new HttpResponse(conn.getResponseCode(), sb.toString());
+
+			// Cookies are stored for 200, 204, 301 and 302.
+			if (conn.getResponseCode() == 200 || conn.getResponseCode() == 204 ||
+				conn.getResponseCode() == 301 || conn.getResponseCode() == 302)
+			{
+				try
+				{
+					List<String> headers = conn.getHeaderFields().get("set-cookie");
+					if (headers != null)
+					{
+						CommonUtils.setCookies(context, headers);
+						CommonUtils.saveCookieToFile(context);
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			// HttpURLConnection follows same-protocol redirects by itself, so a 301/302 arrives
+			// here mainly for protocol switches such as http to https.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || 
+				conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
+			{
+				Logger.logInfo("Redirect : " + mCurrentRequest + ", " + conn.getHeaderField("Location"));
+				try
+				{
+					// Location must be absolute here. A relative one throws, and the first
+					// response is kept.
+					URL redirectUrl = new URL(conn.getHeaderField("Location"));
+					conn.disconnect();
+					
+					boolean redirection;
+					HttpURLConnection redirectConn = (HttpURLConnection)redirectUrl.openConnection();
+					InputStream in;
+					// Each hop is followed manually, and later Location values resolve against the
+					// current URL.
+					do {
+						redirection = false;
+						if (redirectConn instanceof HttpURLConnection)
+							((HttpURLConnection) redirectConn).setInstanceFollowRedirects(false);
+						in = redirectConn.getInputStream();
+						if (redirectConn instanceof HttpURLConnection
+								&& (((HttpURLConnection) redirectConn).getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || ((HttpURLConnection) redirectConn)
+								.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) 
+						{
+								URL wUrl = new URL(((HttpURLConnection) redirectConn).getURL(),((HttpURLConnection) redirectConn).getHeaderField("Location"));
+								((HttpURLConnection) redirectConn).disconnect();
+			                 			redirection = true;
+			                 			redirectConn = (HttpURLConnection) wUrl.openConnection();
+						}
+					} while(redirection);
+					in.close();
+					// Only the final status is kept, with an empty body.
+					response = new HttpResponse(redirectConn.getResponseCode(), "");
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return response;
+	}
+	
+}

@@ -1832,7 +1832,7 @@ public class BratanorVideoAd extends FrameLayout {
 				{
 	    			// Among the list buttons only BRAND is toggled. LOGO buttons never get a click
 	    			// listener.
-	    			if(extensionButtons.get(i).extensionInfo.type == EXTENSION_TYPE_BRAND)
+	    			if(extensionButtons.get(i).extensionInfo.kind == EXTENSION_TYPE_BRAND)
 	    			{
 	    				extensionButtons.get(i).setClickable(isClickable);
 	    			}
@@ -1880,7 +1880,7 @@ public class BratanorVideoAd extends FrameLayout {
     	{
     		
 	        ExtensionView exButton = (ExtensionView)v;
-	        if(exButton.extensionInfo.type == EXTENSION_TYPE_SKIP)
+	        if(exButton.extensionInfo.kind == EXTENSION_TYPE_SKIP)
 	        {
 	            // With a skip tag, onAdSkiped and the reset wait for the tag response, which fires
 	            // them on success and on error alike.
@@ -1902,7 +1902,7 @@ public class BratanorVideoAd extends FrameLayout {
 	        {
 	            //clicked ad
 	        	String clickType = "";
-	        	if(exButton.extensionInfo.type == EXTENSION_TYPE_BRAND)
+	        	if(exButton.extensionInfo.kind == EXTENSION_TYPE_BRAND)
 	        	{
 	        		clickType = "Brand";
 	        	}
@@ -1915,7 +1915,7 @@ public class BratanorVideoAd extends FrameLayout {
 	        	String clickTracking = "";
 	        	String impression = "";
 	        	
-	        	if(exButton.extensionInfo.type == EXTENSION_TYPE_BRAND)
+	        	if(exButton.extensionInfo.kind == EXTENSION_TYPE_BRAND)
 	        	{
 	        		clickThrough = exButton.extensionInfo.clickThroughUrl;
 	        		clickTracking = exButton.extensionInfo.clickTrackingUrl;
@@ -2082,9 +2082,9 @@ public class BratanorVideoAd extends FrameLayout {
     	for(int i = 0; i < eis.size(); i++)
     	{
     		ExtensionInfo ex = eis.get(i);
-    		Logger.logInfo("Extension Button : " + ex.name + " / " + ex.type + " / " + ex.label);
+    		Logger.logInfo("Extension Button : " + ex.name + " / " + ex.kind + " / " + ex.label);
     		
-    		switch(ex.type)
+    		switch(ex.kind)
     		{
 	    		case EXTENSION_TYPE_ACTION_1:
 	    		case EXTENSION_TYPE_ACTION_2:
@@ -2115,7 +2115,7 @@ public class BratanorVideoAd extends FrameLayout {
 			    	
 			    	videoContainer.addView(exButton, exButton.buildLayoutParams(videoContainer.getWidth(), videoContainer.getHeight()));
 			    	//set listener
-			    	if(ex.type == EXTENSION_TYPE_BRAND){
+			    	if(ex.kind == EXTENSION_TYPE_BRAND){
 			    	exButton.setOnClickListener(new View.OnClickListener()
 					{
 						public void onClick(View v)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bratanor.config.SdkConfig;
+import com.bratanor.video.BratanorConfig;
 import com.bratanor.util.CommonUtils;
 import com.bratanor.util.Logger;
 
@@ -46,7 +46,7 @@ public class CronetRequest
 
 		timeoutTimer = new Timer();
 
-		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + SdkConfig.USER_AGENT);
+		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + BratanorConfig.USER_AGENT);
 
 		try
 		{
@@ -56,7 +56,7 @@ public class CronetRequest
 			CronetEngine.Builder engine = new CronetEngine.Builder(context);
 			engine.enableHttp2(true);
 			engine.enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISABLED, 0);
-			engine.setUserAgent(SdkConfig.USER_AGENT);
+			engine.setUserAgent(BratanorConfig.USER_AGENT);
 
 			CronetEngine cronetEngine = engine.build();
 			
@@ -69,8 +69,8 @@ public class CronetRequest
 			// Request id 1700 also sends the referrer under two header spellings.
 			if (requestId == 1700)
 			{
-				builder.addHeader("referrer", "http://sdk.vendor.example/" + SdkConfig.extraAgent);
-				builder.addHeader("Referer", "http://sdk.vendor.example/" + SdkConfig.extraAgent);
+				builder.addHeader("referrer", "http://sdk.vendor.example/" + BratanorConfig.extraAgent);
+				builder.addHeader("Referer", "http://sdk.vendor.example/" + BratanorConfig.extraAgent);
 			}
 
 			String cookieString = CommonUtils.getCookie2(context);
@@ -92,7 +92,7 @@ public class CronetRequest
 					if (urlRequest != null)
 						urlRequest.cancel();
 				}
-			}, SdkConfig.defaultTimeout);
+			}, BratanorConfig.defaultTimeout);
 		}
 		catch (Exception e)
 		{

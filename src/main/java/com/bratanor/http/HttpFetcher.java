@@ -2,7 +2,7 @@ package com.bratanor.http;
 
 import android.content.Context;
 
-import com.bratanor.config.SdkConfig;
+import com.bratanor.video.BratanorConfig;
 import com.bratanor.util.CommonUtils;
 import com.bratanor.util.Logger;
 
@@ -24,7 +24,7 @@ public class HttpFetcher {
 		// make getInputStream throw, so they come back as null rather than with their status.
 		HttpResponse response = null;
 
-		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + SdkConfig.USER_AGENT);
+		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + BratanorConfig.USER_AGENT);
 
 		try{
 
@@ -39,15 +39,15 @@ public class HttpFetcher {
 			conn.setDefaultUseCaches(false);
 
 			// Both timeouts are in milliseconds.
-			conn.setConnectTimeout(SdkConfig.defaultTimeout);
-			conn.setReadTimeout(SdkConfig.defaultTimeout);
-			conn.setRequestProperty("User-Agent", SdkConfig.USER_AGENT);
+			conn.setConnectTimeout(BratanorConfig.defaultTimeout);
+			conn.setReadTimeout(BratanorConfig.defaultTimeout);
+			conn.setRequestProperty("User-Agent", BratanorConfig.USER_AGENT);
 
 			if (mCurrentRequest == 1700)
 			{
 				try
 				{
-					conn.setRequestProperty("Referer", "http://sdk.vendor.example/" + SdkConfig.extraAgent);
+					conn.setRequestProperty("Referer", "http://sdk.vendor.example/" + BratanorConfig.extraAgent);
 				}
 				catch (Exception e)
 				{

@@ -90,7 +90,7 @@ public class AdRequestBuilder {
 
 	private Point getScreenSize() {
 		if (ArgChecks.ContextCheck.isValid(this.context)) {
-			return CommonUtils.getDisplaySize(this.context);
+			return CommonUtils.getScreenSize(this.context);
 		}
 		// A zero size is still sent, since "0" is not empty.
 		return new Point(0, 0);
@@ -103,7 +103,7 @@ public class AdRequestBuilder {
 		append("h", ""+String.valueOf(getScreenSize().y));
 		append("dp", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
 		append("mn", ""+Build.MODEL);
-		append("uid", ""+CommonUtils.getDeviceId(this.context));
+		append("uid", ""+CommonUtils.getUid(this.context));
 		
 		AdIdFetcher.fetchAdInfo(this.context, adInfoCallback);
 	}

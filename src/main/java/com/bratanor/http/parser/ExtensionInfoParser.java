@@ -58,7 +58,7 @@ public class ExtensionInfoParser {
                             String nodeValue = attributes.item(j).getNodeValue();
                             String nodeName = attributes.item(j).getNodeName();
 
-                            // Values not listed here leave viewType or actionType unchanged.
+                            // Values not listed here leave viewType or kind unchanged.
                             if (nodeName.equals("type")) {
                                 if (nodeValue.equals("button")) {
                                     mExtensionInfo.viewType = 1000;
@@ -67,31 +67,31 @@ public class ExtensionInfoParser {
                                 }
                             } else if (nodeName.equals("action")) {
                                 if (nodeValue.equals("click")) {
-                                    mExtensionInfo.actionType = 10001;
+                                    mExtensionInfo.kind = 10001;
                                 } else if (nodeValue.equals("call")) {
-                                    mExtensionInfo.actionType = 10002;
+                                    mExtensionInfo.kind = 10002;
                                 } else if (nodeValue.equals("down")) {
-                                    mExtensionInfo.actionType = 10003;
+                                    mExtensionInfo.kind = 10003;
                                 } else if (nodeValue.equals("skip")) {
-                                    mExtensionInfo.actionType = 30000;
+                                    mExtensionInfo.kind = 30000;
                                 } else if (nodeValue.equals("skipwait")) {
-                                    mExtensionInfo.actionType = 40000;
+                                    mExtensionInfo.kind = 40000;
                                 } else if (nodeValue.equals("time")) {
-                                    mExtensionInfo.actionType = 50000;
+                                    mExtensionInfo.kind = 50000;
                                 } else if (nodeValue.equals("landing")) {
-                                    mExtensionInfo.actionType = 20000;
+                                    mExtensionInfo.kind = 20000;
                                 } else if (nodeValue.equals("none")) {
-                                    mExtensionInfo.actionType = 99999;
+                                    mExtensionInfo.kind = 99999;
                                 }
                             } else if (nodeName.equals("viewstart")) {
-                                mExtensionInfo.viewStart = nodeValue;
+                                mExtensionInfo.startTime = nodeValue;
                             } else if (nodeName.equals("viewend")) {
-                                mExtensionInfo.viewEnd = nodeValue;
+                                mExtensionInfo.endTime = nodeValue;
                             } else if (nodeName.equals("src")) {
                                 // A single bitmap object is shared by all extensions, so every src
                                 // attribute is passed to the same setUrl.
                                 extensionBitmap.setUrl(nodeValue);
-                                mExtensionInfo.hasSource = true;
+                                mExtensionInfo.useImages = true;
                             }
                         }
 
@@ -101,12 +101,12 @@ public class ExtensionInfoParser {
                         // height. The later element in document order overwrites the earlier one.
                         for (int k = 0; k < node.getLength(); k++) {
                             if (node.item(k).getNodeName().equals("Image")) {
-                                // contentType ends up set by the last Image or Text child.
-                                mExtensionInfo.contentType = 200;
+                                // type ends up set by the last Image or Text child.
+                                mExtensionInfo.type = 200;
                                 // An empty Image, Text, Impression, ClickThrough or ClickTracking
                                 // element makes getFirstChild() null. The exception drops this
                                 // extension.
-                                mExtensionInfo.imageSource = node.item(k).getFirstChild().getNodeValue();
+                                mExtensionInfo.iconUrl = node.item(k).getFirstChild().getNodeValue();
                                 attributes = node.item(k).getAttributes();
 
                                 for (int l = 0; l < attributes.getLength(); l++) {
@@ -118,17 +118,17 @@ public class ExtensionInfoParser {
                                     } else if (name.equals("height")) {
                                         mExtensionInfo.height = value;
                                     } else if (name.equals("left")) {
-                                        mExtensionInfo.left = value;
+                                        mExtensionInfo.marginLeft = value;
                                     } else if (name.equals("top")) {
-                                        mExtensionInfo.top = value;
+                                        mExtensionInfo.marginTop = value;
                                     } else if (name.equals("right")) {
-                                        mExtensionInfo.right = value;
+                                        mExtensionInfo.marginRight = value;
                                     } else if (name.equals("bottom")) {
-                                        mExtensionInfo.bottom = value;
+                                        mExtensionInfo.marginBottom = value;
                                     }
                                 }
                             } else if (node.item(k).getNodeName().equals("Text")) {
-                                mExtensionInfo.contentType = 100;
+                                mExtensionInfo.type = 100;
                                 ExtensionInfo.TextExtension mText = new ExtensionInfo.TextExtension();
                                 mText.text = node.item(k).getFirstChild().getNodeValue();
                                 attributes = node.item(k).getAttributes();
@@ -138,34 +138,34 @@ public class ExtensionInfoParser {
                                     String name = attributes.item(l).getNodeName();
 
                                     if (name.equals("font")) {
-                                        mText.font = value;
+                                        mText.fontFamily = value;
                                     } else if (name.equals("format")) {
-                                        mText.format = value;
+                                        mText.countdownFormat = value;
                                     } else if (name.equals("counter")) {
-                                        mText.counter = value;
+                                        mText.countdownDirection = value;
                                     } else if (name.equals("size")) {
-                                        mText.size = value;
+                                        mText.textSize = value;
                                     } else if (name.equals("color")) {
-                                        mText.color = value;
+                                        mText.textColor = value;
                                     } else if (name.equals("style")) {
-                                        mText.style = value;
+                                        mText.fontStyle = value;
                                     } else if (name.equals("edgecolor")) {
-                                        mText.edgeColor = value;
+                                        mText.shadowColor = value;
                                     } else if (name.equals("edgesize")) {
-                                        mText.edgeSize = value;
+                                        mText.shadowSize = value;
                                     } else if (name.equals("left")) {
-                                        mText.left = value;
+                                        mText.marginLeft = value;
                                     } else if (name.equals("top")) {
-                                        mText.top = value;
+                                        mText.marginTop = value;
                                     } else if (name.equals("right")) {
-                                        mText.right = value;
+                                        mText.marginRight = value;
                                     } else if (name.equals("bottom")) {
-                                        mText.bottom = value;
+                                        mText.marginBottom = value;
                                     }
                                 }
 
-                                // Several Text children add up in texts.
-                                mExtensionInfo.texts.add(mText);
+                                // Several Text children add up in elements.
+                                mExtensionInfo.elements.add(mText);
                             } else if (node.item(k).getNodeName().equals("Background")) {
                                 attributes = node.item(k).getAttributes();
 
@@ -176,23 +176,23 @@ public class ExtensionInfoParser {
                                     if (name.equals("color")) {
                                         mExtensionInfo.backgroundColor = value;
                                     } else if (name.equals("edgecolor")) {
-                                        mExtensionInfo.edgeColor = value;
+                                        mExtensionInfo.borderColor = value;
                                     } else if (name.equals("edgesize")) {
-                                        mExtensionInfo.edgeSize = value;
+                                        mExtensionInfo.borderWidth = value;
                                     } else if (name.equals("left")) {
-                                        mExtensionInfo.left = value;
+                                        mExtensionInfo.marginLeft = value;
                                     } else if (name.equals("top")) {
-                                        mExtensionInfo.top = value;
+                                        mExtensionInfo.marginTop = value;
                                     } else if (name.equals("right")) {
-                                        mExtensionInfo.right = value;
+                                        mExtensionInfo.marginRight = value;
                                     } else if (name.equals("bottom")) {
-                                        mExtensionInfo.bottom = value;
+                                        mExtensionInfo.marginBottom = value;
                                     } else if (name.equals("width")) {
                                         mExtensionInfo.width = value;
                                     } else if (name.equals("height")) {
                                         mExtensionInfo.height = value;
                                     } else if (name.equals("radius")) {
-                                        mExtensionInfo.radius = value;
+                                        mExtensionInfo.cornerRadius = value;
                                     }
                                 }
                             } else if (node.item(k).getNodeName().equals("Impression")) {

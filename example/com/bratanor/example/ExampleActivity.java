@@ -10,13 +10,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 예제 호스트 Activity. BratanorVideoAd를 화면에 두고 광고를 요청하며, 광고가 준비되면 재생한다.
- * 리스너 콜백은 출력하고 events에 순서대로 남긴다.
+ * 리스너 콜백은 출력하고 events에 순서대로, 마지막 세션 키는 sessionKey에 남긴다.
  * Intent extra "host"는 광고 서버(host:port), "json"이 있으면 그 JSON으로 initAd를 호출한다.
  */
 public class ExampleActivity extends Activity implements BratanorVideoAd.BratanorVideoAdListener {
 
 	public BratanorVideoAd ad;
 	public final List<String> events = new CopyOnWriteArrayList<>();
+	public volatile String sessionKey;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class ExampleActivity extends Activity implements BratanorVideoAd.Bratano
 
 	private void event(String name, String sessionKey) {
 		System.out.println("listener: " + name + " (" + sessionKey + ")");
+		this.sessionKey = sessionKey;
 		events.add(name);
 	}
 

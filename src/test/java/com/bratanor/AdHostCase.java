@@ -1,10 +1,18 @@
 package com.bratanor;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bratanor.example.Device;
 import com.bratanor.example.ExampleActivity;
+import com.bratanor.objects.ExtensionView;
 import com.bratanor.stub.AdServer;
+import com.bratanor.video.VideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared setup of the job tests: the ad-server stand-in, the device's part, and hosts (ExampleActivity)
@@ -42,10 +51,10 @@ public abstract class AdHostCase {
 		server.stop();
 	}
 
-	/** initAd's JSON for slot-1 on the stand-in, with more keys appended (",\"key\":\"value\""). */
+	/** The example's initAd JSON for slot-1 on the stand-in, with more keys appended (a repeated key wins) (",\"key\":\"value\""). */
 	protected String json(String more) {
 		return "{\"protocol\":\"http\",\"host\":\"" + server.host() + "\",\"path\":\"req\",\"adslotid\":\"slot-1\""
-				+ ",\"videotimeout\":\"10000\"" + more + "}";
+				+ ",\"videotimeout\":\"10000\",\"resumetoplay\":\"true\"" + more + "}";
 	}
 
 	protected ActivityController<ExampleActivity> launch(String json) {
@@ -68,5 +77,56 @@ public abstract class AdHostCase {
 		List<String> events = new ArrayList<>(host.events);
 		events.remove("onAdSkippableStateChange");
 		return events;
+	}
+
+	/** Lets the library's Timer threads tick at the current simulated time, then runs what they posted. */
+	protected static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** slot-1's VAST with one text replaced, served under the slot id "variant". */
+	protected String variant(String text, String replacement) {
+		String vast = server.slots.get("slot-1");
+		if (!vast.contains(text)) {
+			throw new IllegalArgumentException(text);
+		}
+		server.slots.put("variant", vast.replace(text, replacement));
+		return json(",\"adslotid\":\"variant\"");
+	}
+
+	/** The overlay of the given extension kind in the host's view tree, or null. */
+	protected static ExtensionView extension(View view, int kind) {
+		if (view instanceof ExtensionView && ((ExtensionView) view).extensionInfo.kind == kind) {
+			return (ExtensionView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ExtensionView found = extension(((ViewGroup) view).getChildAt(i), kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static VideoPlayer videoPlayer(View view) {
+		if (view instanceof VideoPlayer) {
+			return (VideoPlayer) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				VideoPlayer found = videoPlayer(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static MediaPlayer mediaPlayer(ExampleActivity host) {
+		return ReflectionHelpers.getField(videoPlayer(host.ad), "mediaPlayer");
 	}
 }

@@ -72,6 +72,16 @@ public abstract class AdHostCase {
 		return host.events.subList(from, host.events.size()).contains(event);
 	}
 
+	/** Drives the device until the server received count requests on path (or 10 s passed). */
+	protected void awaitServer(String path, int count) throws InterruptedException {
+		Device.runUntil(() -> server.received(path).size() >= count, 10000);
+	}
+
+	/** Drives the device until the host got count events in all (or 10 s passed). */
+	protected static void awaitEvents(ExampleActivity host, int count) throws InterruptedException {
+		Device.runUntil(() -> host.events.size() >= count, 10000);
+	}
+
 	/** The events without onAdSkippableStateChange, whose place depends on the skip offset alone. */
 	protected static List<String> playEvents(ExampleActivity host) {
 		List<String> events = new ArrayList<>(host.events);

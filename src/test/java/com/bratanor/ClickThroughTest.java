@@ -32,7 +32,7 @@ public class ClickThroughTest extends AdHostCase {
 		assertTrue(await(host, "onAdVideoProgress"));
 		extension(host.ad, ACTION).performClick();
 		int late = mediaPlayer(host).getCurrentPosition();
-		Device.run(300);
+		awaitServer("/click", 2);
 
 		assertEquals(Arrays.asList("onAdClickThru Action", "onAdClickThru Action"),
 				host.events.stream().filter(e -> e.startsWith("onAdClickThru")).toList());
@@ -50,7 +50,8 @@ public class ClickThroughTest extends AdHostCase {
 
 		extension(host.ad, BRAND).performClick();
 		int position = mediaPlayer(host).getCurrentPosition();
-		Device.run(300);
+		awaitServer("/brand-click", 1);
+		awaitServer("/brand-impression", 1);
 
 		assertTrue(host.events.contains("onAdClickThru Brand"));
 		assertEquals("/brand-click?ad=1&lq=1&pay=0&pt=" + position + "&bratanor=A01",
@@ -78,7 +79,7 @@ public class ClickThroughTest extends AdHostCase {
 
 		extension(host.ad, ACTION).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Device.run(300);
+		awaitServer("/click", 1);
 
 		assertTrue(host.events.contains("onAdClickThru Action"));
 		assertTrue(server.received("/click").get(0).target.startsWith("/click?ad=1&lq=0&pay=0&pt="));

@@ -37,14 +37,14 @@ public class LoadAdTest extends AdHostCase {
 		server.slots.put("no-ad", "<VAST version=\"3.0\"></VAST>");
 		server.slots.put("broken", "<VAST><Ad");
 		ExampleActivity host = launch(json(",\"adslotid\":\"unknown\"")).get();
-		Device.run(1000);
+		awaitEvents(host, 1);
 		host.ad.initAd(json(",\"adslotid\":\"no-ad\""), host);
-		Device.run(1000);
+		awaitEvents(host, 2);
 		host.ad.initAd(json(",\"adslotid\":\"broken\""), host);
-		Device.run(1000);
+		awaitEvents(host, 3);
 		server.statuses.put(server.adPath, 500);
 		host.ad.initAd(json(""), host);
-		Device.run(1000);
+		awaitEvents(host, 4);
 		host.ad.initAd("{not json", host);
 		host.ad.initAd("{}", host);
 		host.ad.initAd("{\"age\":\"30\"}", host);
@@ -73,13 +73,13 @@ public class LoadAdTest extends AdHostCase {
 	public void reportsMissingPermissionAndNoNetwork() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 		ExampleActivity host = launch(json("")).get();
-		Device.run(1000);
+		awaitEvents(host, 1);
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 		ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		host.ad.initAd(json(""), host);
-		Device.run(1000);
+		awaitEvents(host, 2);
 
 		assertEquals(Arrays.asList("onAdError 인터넷 연결 퍼미션 오류", "onAdError 인터넷 연결 오류"), host.events);
 		assertEquals(0, server.received(server.adPath).size());

@@ -52,9 +52,10 @@ public class OverlayTest extends AdHostCase {
 	public void imageIconIsDownloadedCachedAndSetOnItsButton() throws Exception {
 		ExampleActivity host = launch(json("")).get();
 		assertTrue(await(host, "onAdLoaded"));
-		Device.run(500);
+		ImageButton button = (ImageButton) extension(host.ad, SKIP).getChildAt(0);
+		Device.runUntil(() -> button.getBackground() instanceof BitmapDrawable, 10000);
 
-		Bitmap icon = ((BitmapDrawable) ((ImageButton) extension(host.ad, SKIP).getChildAt(0)).getBackground()).getBitmap();
+		Bitmap icon = ((BitmapDrawable) button.getBackground()).getBitmap();
 		assertEquals(120, icon.getWidth());
 		assertEquals(60, icon.getHeight());
 		assertTrue(new File(host.getCacheDir(), "icon/skip.png").isFile());

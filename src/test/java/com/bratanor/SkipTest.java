@@ -57,7 +57,7 @@ public class SkipTest extends AdHostCase {
 		extension(host.ad, SKIP).performClick();
 
 		assertTrue(await(host, "onAdSkiped"));
-		Device.run(300);
+		awaitServer("/error", 1);
 		assertEquals("/error?ad=1&ecd=90&dawin=A01", server.received("/error").get(0).target);
 	}
 }

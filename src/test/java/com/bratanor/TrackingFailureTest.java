@@ -3,7 +3,6 @@ package com.bratanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bratanor.example.Device;
 import com.bratanor.example.ExampleActivity;
 import com.bratanor.stub.AdServer;
 
@@ -25,7 +24,7 @@ public class TrackingFailureTest extends AdHostCase {
 		ExampleActivity host = launch(json("")).get();
 
 		assertTrue(await(host, "onAdVideoComplete"));
-		Device.run(500);
+		awaitServer("/error", 7);
 
 		assertEquals(3, server.received("/impression").size());
 		assertEquals(3, server.received("/charge").size());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.bratanor.example.Device;
 import com.bratanor.example.ExampleActivity;
 
@@ -13,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: startAd plays the video, sends its tags and reports each step. */
 public class PlayAdTest extends AdHostCase {
@@ -33,6 +37,27 @@ public class PlayAdTest extends AdHostCase {
 				"/charge", "/complete")) {
 			assertEquals(tag, 1, server.received(tag).size());
 		}
+	}
+
+	@Test
+	public void sizesTheVideoTo16by9UntilItIsKnownThenToItsOwnRatio() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 480);
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + "/ad.mp4"),
+				new ShadowMediaPlayer.MediaInfo(8000, 1000));
+		ExampleActivity host = launch(json("")).get();
+		assertTrue(await(host, "onAdLoaded"));
+		Device.run(300);
+		ViewGroup.LayoutParams container = ((View) videoPlayer(host.ad).getParent()).getLayoutParams();
+		assertEquals(host.ad.getWidth(), container.width);
+		assertEquals(host.ad.getWidth() * 9 / 16, container.height);
+
+		assertTrue(await(host, "onAdVideoStarted"));
+		container = ((View) videoPlayer(host.ad).getParent()).getLayoutParams();
+		assertEquals(host.ad.getWidth(), container.width);
+		assertEquals(host.ad.getWidth() * 3 / 4, container.height);
 	}
 
 	@Test

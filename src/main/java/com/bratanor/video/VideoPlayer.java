@@ -568,6 +568,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 
 		videoWidth = mp.getVideoWidth();
 		videoHeight = mp.getVideoHeight();
+		fixedRatioWidth = videoWidth; fixedRatioHeight = videoHeight;
 		
 		// A prepared source with a zero width or height is treated as an error, and onReady is not
 		// called. The order matters: the size refresh is queued before onReady, and the progress

@@ -16,6 +16,7 @@ import com.bratanor.video.VideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,32 +106,23 @@ public abstract class AdHostCase {
 		return json(",\"adslotid\":\"variant\"");
 	}
 
-	/** The overlay of the given extension kind in the host's view tree, or null. */
+	/** The overlay of the given extension kind in the view tree, or null. */
 	protected static ExtensionView extension(View view, int kind) {
-		if (view instanceof ExtensionView && ((ExtensionView) view).extensionInfo.kind == kind) {
-			return (ExtensionView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ExtensionView found = extension(((ViewGroup) view).getChildAt(i), kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(view, ExtensionView.class, extension -> extension.extensionInfo.kind == kind);
 	}
 
 	protected static VideoPlayer videoPlayer(View view) {
-		if (view instanceof VideoPlayer) {
-			return (VideoPlayer) view;
+		return find(view, VideoPlayer.class, player -> true);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type, Predicate<T> wanted) {
+		if (type.isInstance(view) && wanted.test(type.cast(view))) {
+			return type.cast(view);
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				VideoPlayer found = videoPlayer(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, wanted);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -52,7 +52,7 @@ public abstract class AdHostCase {
 		server.stop();
 	}
 
-	/** The example's initAd JSON for slot-1 on the stand-in, with more keys appended (a repeated key wins) (",\"key\":\"value\""). */
+	/** The example's initAd JSON for slot-1 on the stand-in, with more keys (",\"key\":\"value\"") appended; a repeated key wins. */
 	protected String json(String more) {
 		return "{\"protocol\":\"http\",\"host\":\"" + server.host() + "\",\"path\":\"req\",\"adslotid\":\"slot-1\""
 				+ ",\"videotimeout\":\"10000\",\"resumetoplay\":\"true\"" + more + "}";

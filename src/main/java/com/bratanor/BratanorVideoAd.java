@@ -1345,15 +1345,24 @@ public class BratanorVideoAd extends FrameLayout {
     		    			}
     						
     						//필요 없는 버튼 삭제
-    						for(int i = 0; i < extensionButtons.size(); i++)
+    						// The list is changed on the main thread only, where it is also drawn,
+    						// toggled and cleared.
+    						uiHandler.post(new Runnable()
     						{
-    							// enabled marks a button whose endTime has passed. Such buttons
-    							// are dropped from the list.
-    							if(extensionButtons.get(i).enabled)
+    							public void run()
     							{
-    								extensionButtons.remove(i);
+    								for(int i = 0; i < extensionButtons.size(); i++)
+    								{
+    									// enabled marks a button whose endTime has passed. Such buttons
+    									// are dropped from the list and from the video container.
+    									if(extensionButtons.get(i).enabled)
+    									{
+    										videoContainer.removeView(extensionButtons.get(i));
+    										extensionButtons.remove(i);
+    									}
+    								}
     							}
-    						}
+    						});
     					}
 				}
 			};
@@ -1475,9 +1484,20 @@ public class BratanorVideoAd extends FrameLayout {
             
             if(!getJsonString(mJson,  "videotimeout").equals(""))
             {
-            	// Integer.parseInt sits outside the JSONException catch, so a non-numeric
-            	// "videotimeout" throws NumberFormatException out of initAd.
-            	this.videoTimeout = Integer.parseInt(getJsonString(mJson, "videotimeout"));
+            	// A non-numeric "videotimeout" is reported like malformed JSON.
+            	try
+            	{
+            		this.videoTimeout = Integer.parseInt(getJsonString(mJson, "videotimeout"));
+            	}
+            	catch(NumberFormatException ex)
+            	{
+            		if(this.listener != null)
+            		{
+            			this.listener.onAdError("JSON 파싱 오류", sessionKey);
+            		}
+            		resetAd();
+            		return;
+            	}
             }
             else
             {
@@ -1506,7 +1526,19 @@ public class BratanorVideoAd extends FrameLayout {
             {
             	// This writes a static field, so the value applies to every instance. When the key
             	// is absent, the earlier value is kept.
-            	BratanorConfig.defaultTimeout = Integer.parseInt(getJsonString(mJson, "requesttimeout"));
+            	try
+            	{
+            		BratanorConfig.defaultTimeout = Integer.parseInt(getJsonString(mJson, "requesttimeout"));
+            	}
+            	catch(NumberFormatException ex)
+            	{
+            		if(this.listener != null)
+            		{
+            			this.listener.onAdError("JSON 파싱 오류", sessionKey);
+            		}
+            		resetAd();
+            		return;
+            	}
             }
             
             String protocol = getJsonString(mJson, "protocol");
@@ -2184,25 +2216,25 @@ public class BratanorVideoAd extends FrameLayout {
     	if(skipButton != null)
     	{
     		skipButton.setVisibility(View.GONE);
-    		removeView(skipButton);
+    		videoContainer.removeView(skipButton);
 		    skipButton = null;
     	}
     	if(descriptionButton != null)
     	{
     		descriptionButton.setVisibility(View.GONE);
-    		removeView(descriptionButton);
+    		videoContainer.removeView(descriptionButton);
     		descriptionButton = null;
     	}
     	if(progressButton != null)
     	{
     		progressButton.setVisibility(View.GONE);
-    		removeView(progressButton);
+    		videoContainer.removeView(progressButton);
     		progressButton = null;
     	}
     	if(exActionButton != null)
     	{
     		exActionButton.setVisibility(View.GONE);
-    		removeView(exActionButton);
+    		videoContainer.removeView(exActionButton);
     		exActionButton = null;
     	}
     	if(extensionButtons != null && extensionButtons.size() > 0)
@@ -2212,7 +2244,7 @@ public class BratanorVideoAd extends FrameLayout {
 				if(extensionButtons.get(i) != null)
 				{
 					extensionButtons.get(i).setVisibility(View.GONE);
-	    			removeView(extensionButtons.get(i));
+	    			videoContainer.removeView(extensionButtons.get(i));
 				}
 			}
     		extensionButtons.clear();
@@ -2284,7 +2316,6 @@ public class BratanorVideoAd extends FrameLayout {
 		}
 		
 		videoPlaying = false;
-		videoView = null;
 		if(videoView != null){
 			videoView.release();
 			videoView = null;
@@ -2292,6 +2323,15 @@ public class BratanorVideoAd extends FrameLayout {
 		
 		adRequester = null;
 		listener = null;
+		
+		// The phone listeners registered in initialize are removed, so the system no longer holds
+		// this view.
+		if(CommonUtils.hasPhoneStatePermission(context))
+		{
+			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			tManager.listen(mPhoneStateListenier, PhoneStateListener.LISTEN_NONE);
+			tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		
 		// removeAllViews is posted to the main looper and runs after this method returns.
 		uiHandler.sendEmptyMessage(HOUSE_VIEW_RESET);

@@ -1,6 +1,7 @@
 package com.bratanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,10 @@ public class CookieTest extends AdHostCase {
 		ExampleActivity first = launch(json("")).get();
 		assertTrue(await(first, "onAdLoaded"));
 
-		File file = new File(CommonUtils.appDataDir + "acme_app_uid.txt");
+		// 앱 전용 폴더에만, 공유 외부 저장소에는 두지 않는다
+		File file = new File(first.getFilesDir(), "acme_app_uid.txt");
 		assertEquals("uid=" + server.uid, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(CommonUtils.appDataDir + "acme_app_uid.txt").exists());
 		CookieManager.getInstance().removeAllCookies(null);
 
 		ExampleActivity second = launch(json("")).get();

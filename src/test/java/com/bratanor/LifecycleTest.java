@@ -15,11 +15,14 @@ import com.bratanor.example.ExampleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the host's lifecycle calls, a ringing call, stopAd, setVolume and onDestroy. */
 public class LifecycleTest extends AdHostCase {
@@ -63,7 +66,8 @@ public class LifecycleTest extends AdHostCase {
 	@Test
 	public void aRingingCallPausesAndItsEndResumes() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ExampleActivity host = launch(json("")).get();
+		ActivityController<ExampleActivity> controller = launch(json(""));
+		ExampleActivity host = controller.get();
 		assertTrue(await(host, "onAdVideoStarted"));
 		TelephonyManager telephony = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -75,6 +79,10 @@ public class LifecycleTest extends AdHostCase {
 		Device.run(100);
 		assertTrue(mediaPlayer(host).isPlaying());
 		assertTrue(await(host, "onAdVideoComplete"));
+
+		// onDestroy에서 전화 상태 리스너를 해제한다
+		controller.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<Map<?, ?>>getField(shadowOf(telephony), "phoneStateRegistrations").isEmpty());
 	}
 
 	@Test
@@ -105,8 +113,21 @@ public class LifecycleTest extends AdHostCase {
 		assertEquals(stoppedEvents, stopped.events);
 		assertFalse(stopped.ad.isBratanorAdPlaying());
 		assertEquals(destroyedEvents, destroyed.get().events);
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(0, destroyed.get().ad.getChildCount());
 		assertEquals(0, server.received("/complete").size());
+	}
+
+	@Test
+	public void onDestroyReleasesAPlayerThatIsStillPreparing() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + "/ad.mp4"),
+				new ShadowMediaPlayer.MediaInfo(8000, 60000));
+		ActivityController<ExampleActivity> controller = launch(json(""));
+		assertTrue(await(controller.get(), "onAdLoaded"));
+		MediaPlayer player = mediaPlayer(controller.get());
+
+		controller.pause().stop().destroy();
+
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -49,6 +49,29 @@ public class OverlayTest extends AdHostCase {
 	}
 
 	@Test
+	public void countdownUpdatesItsOwnTextWhenAnotherElementFailed() throws Exception {
+		// 앞 요소가 잘못된 색으로 빠져도 카운트다운은 자기 TextView에 표시된다
+		ExampleActivity host = launch(variant("<Text color=\"#FFFFFF\" size=\"12\" format=\"s\"",
+				"<Text color=\"bad\">x</Text><Text color=\"#FFFFFF\" size=\"12\" format=\"s\"")).get();
+		assertTrue(await(host, "onAdVideoStarted"));
+		Device.runUntil(() -> mediaPlayer(host).getCurrentPosition() >= 1500, 5000);
+		settle();
+		int seconds = mediaPlayer(host).getCurrentPosition() / 1000;
+		ExtensionView description = extension(host.ad, DESCRIPTION);
+		assertEquals(String.valueOf(3 - seconds), ((TextView) description.getChildAt(0)).getText().toString());
+		assertEquals("초 후 건너뛰기", ((TextView) description.getChildAt(1)).getText().toString());
+
+		// 카운트다운 요소 자체가 실패하면 남은 TextView는 그대로
+		ExampleActivity broken = launch(variant("left=\"6\" top=\"8\">3</Text>", "left=\"xpx\" top=\"8\">3</Text>")).get();
+		assertTrue(await(broken, "onAdVideoStarted"));
+		Device.runUntil(() -> mediaPlayer(broken).getCurrentPosition() >= 1500, 5000);
+		settle();
+		description = extension(broken.ad, DESCRIPTION);
+		assertEquals(1, description.getChildCount());
+		assertEquals("초 후 건너뛰기", ((TextView) description.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void imageIconIsDownloadedCachedAndSetOnItsButton() throws Exception {
 		ExampleActivity host = launch(json("")).get();
 		assertTrue(await(host, "onAdLoaded"));

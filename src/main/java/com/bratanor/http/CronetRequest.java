@@ -16,6 +16,7 @@ import java.nio.channels.WritableByteChannel;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.chromium.net.CronetEngine;
@@ -37,6 +38,9 @@ public class CronetRequest
 
 	private UrlRequest urlRequest;
 
+	private static CronetEngine cronetEngine;	// 모든 요청이 함께 쓰는 엔진
+	private ExecutorService executor;			// 이 요청의 콜백 스레드, 결과를 알린 뒤 종료
+
 	public CronetRequest(Context context, int currentRequest, String url, Handler handler) 
 	{
 		this.handler = handler;
@@ -52,16 +56,24 @@ public class CronetRequest
 		{
 			Logger.logInfo("BKCronetRequest URL : " + url);
 
-			// A new CronetEngine is built for each request, with HTTP/2 on and the HTTP cache off.
-			CronetEngine.Builder engine = new CronetEngine.Builder(context);
-			engine.enableHttp2(true);
-			engine.enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISABLED, 0);
-			engine.setUserAgent(BratanorConfig.USER_AGENT);
+			// One CronetEngine, with HTTP/2 on and the HTTP cache off, is built for the first request
+			// and serves every later one.
+			synchronized (CronetRequest.class)
+			{
+				if (cronetEngine == null)
+				{
+					CronetEngine.Builder engine = new CronetEngine.Builder(context.getApplicationContext());
+					engine.enableHttp2(true);
+					engine.enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISABLED, 0);
+					engine.setUserAgent(BratanorConfig.USER_AGENT);
 
-			CronetEngine cronetEngine = engine.build();
+					cronetEngine = engine.build();
+				}
+			}
 			
+			executor = Executors.newSingleThreadExecutor();
 			UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(url, new CronetCallback(),
-													Executors.newSingleThreadExecutor());
+													executor);
 			builder.disableCache();
 
 			builder.setHttpMethod("GET");
@@ -105,10 +117,15 @@ public class CronetRequest
 	/**
 	 * Sends what 1 with the body in obj, or what 0 with the status in arg2, and arg1 is always
 	 * requestId. Clearing handler afterwards makes every later call a no-op, so only the first
-	 * outcome is delivered.
+	 * outcome is delivered. The request has ended then, so its timeout timer and callback thread
+	 * are let go.
 	 */
 	private void notifyResult(int what, int arg2, String obj)
 	{
+		timeoutTimer.cancel();
+		if (executor != null)
+			executor.shutdown();
+
 		if (handler != null)
 		{
 			Message msg = new Message();

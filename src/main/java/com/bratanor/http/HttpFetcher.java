@@ -23,6 +23,7 @@ public class HttpFetcher {
 		// Stays null if anything throws before the response is built. Statuses of 400 and above
 		// make getInputStream throw, so they come back as null rather than with their status.
 		HttpResponse response = null;
+		HttpURLConnection conn = null;
 
 		Logger.logInfo("%%%%%%%%%%%%%%%%%%%%%%%%% User agent!! " + BratanorConfig.USER_AGENT);
 
@@ -31,7 +32,7 @@ public class HttpFetcher {
 			Logger.logInfo("BKHttpRequest URL : " + url);
 
 			URL reqUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection(); //URL접속하고 
+			conn = (HttpURLConnection) reqUrl.openConnection(); //URL접속하고 
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 
@@ -112,12 +113,19 @@ public class HttpFetcher {
 					boolean redirection;
 					HttpURLConnection redirectConn = (HttpURLConnection)redirectUrl.openConnection();
 					InputStream in;
+					int hops = 0;
 					// Each hop is followed manually, and later Location values resolve against the
-					// current URL.
+					// current URL. Every hop gets the timeouts, the user agent and the cookie of the
+					// first request, and a chain of more than 20 hops (a loop) throws.
 					do {
 						redirection = false;
 						if (redirectConn instanceof HttpURLConnection)
 							((HttpURLConnection) redirectConn).setInstanceFollowRedirects(false);
+						redirectConn.setConnectTimeout(BratanorConfig.defaultTimeout);
+						redirectConn.setReadTimeout(BratanorConfig.defaultTimeout);
+						redirectConn.setRequestProperty("User-Agent", BratanorConfig.USER_AGENT);
+						if (cookieString != null && !cookieString.equals(""))
+							redirectConn.setRequestProperty("Cookie", cookieString);
 						in = redirectConn.getInputStream();
 						if (redirectConn instanceof HttpURLConnection
 								&& (((HttpURLConnection) redirectConn).getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || ((HttpURLConnection) redirectConn)
@@ -125,13 +133,21 @@ public class HttpFetcher {
 						{
 								URL wUrl = new URL(((HttpURLConnection) redirectConn).getURL(),((HttpURLConnection) redirectConn).getHeaderField("Location"));
 								((HttpURLConnection) redirectConn).disconnect();
+								if (++hops > 20)
+									throw new java.net.ProtocolException("Too many redirects");
 			                 			redirection = true;
 			                 			redirectConn = (HttpURLConnection) wUrl.openConnection();
 						}
 					} while(redirection);
-					in.close();
-					// Only the final status is kept, with an empty body.
-					response = new HttpResponse(redirectConn.getResponseCode(), "");
+					// The final status is kept with the final body, read as above.
+					BufferedReader redirectReader = new BufferedReader(new InputStreamReader(in,"utf-8"), 8);
+					StringBuilder redirectBody = new StringBuilder();
+					while( ( readLine = redirectReader.readLine() ) != null ){
+						redirectBody.append( readLine + "\n" );
+					}
+					redirectReader.close();
+					response = new HttpResponse(redirectConn.getResponseCode(), redirectBody.toString());
+					redirectConn.disconnect();
 				}
 				catch (Exception e)
 				{
@@ -142,6 +158,12 @@ public class HttpFetcher {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// The connection is let go whether the body was read or reading it threw.
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		return response;

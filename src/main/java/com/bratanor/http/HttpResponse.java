@@ -1,7 +1,8 @@
 package com.bratanor.http;
 
 /**
- * Holds the status code and body text. Content is empty after a redirect resolved by HttpFetcher.
+ * Holds the status code and body text. After a redirect resolved by HttpFetcher, both come from the
+ * final response.
  */
 public class HttpResponse{
 	public int status;

@@ -35,6 +35,13 @@ public class RequestDispatcher
         handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) 
             {
+                // A request that has handed on its outcome is let go.
+                synchronized (activeRequests)
+                {
+                    for (int i = activeRequests.size() - 1; i >= 0; i--)
+                        if (activeRequests.get(i).finished)
+                            activeRequests.remove(i);
+                }
                 if (listener != null)
                 {
                     if (msg.what == 1)
@@ -58,8 +65,12 @@ public class RequestDispatcher
             return;
         }
 
-        // Keeps every started request reachable; nothing here removes entries.
-        activeRequests.add(new RetryingRequest(context, request, url, handler));
+        // Keeps every started request reachable until it has handed on its outcome. Requests
+        // start on the main thread and on timer threads alike, hence the lock.
+        synchronized (activeRequests)
+        {
+            activeRequests.add(new RetryingRequest(context, request, url, handler));
+        }
     }
 
     public static boolean isNetworkConnected(Context context) 

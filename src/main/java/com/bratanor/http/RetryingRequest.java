@@ -18,6 +18,7 @@ public class RetryingRequest
     private String url;
     private int requestId;
     private Object worker;
+    boolean finished;   // 최종 결과를 넘겼으면 true
     Handler internalHandler;
     public RetryingRequest(Context context, int request, String url, Handler handler)
     {
@@ -37,6 +38,7 @@ public class RetryingRequest
                 
                 if (message.what == 1) {
                     message.obj = (String)msg.obj;
+                    finished = true;
                     if (RetryingRequest.this.handler != null)
                         RetryingRequest.this.handler.sendMessage(message);
                 } else {
@@ -51,6 +53,7 @@ public class RetryingRequest
                         retryCount++;
                         dispatch();
                     } else {
+                        finished = true;
                         if (RetryingRequest.this.handler != null)
                             RetryingRequest.this.handler.sendMessage(message);
                     }

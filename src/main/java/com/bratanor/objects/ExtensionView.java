@@ -111,10 +111,11 @@ public class ExtensionView extends RelativeLayout {
 							}
 
 							// An element with both countdown format and direction becomes the
-							// countdown. If several qualify, the last one wins.
+							// countdown. If several qualify, the last one wins. The index is the
+							// one its view gets in imageViews, since failed elements add no view.
 							if(!this.extensionInfo.elements.get(i).countdownFormat.equals("") 
 									&& !this.extensionInfo.elements.get(i).countdownDirection.equals("")) {
-								countdownIndex = i;
+								countdownIndex = this.imageViews.size();
 								countdownFormat = this.extensionInfo.elements.get(i).countdownFormat;
 								countdownDirection = this.extensionInfo.elements.get(i).countdownDirection;
 								imageView.setImageBitmap(bitmaps.getBitmap(context, 10, String.valueOf(totalSeconds)));
@@ -204,7 +205,7 @@ public class ExtensionView extends RelativeLayout {
 
 							if(!extensionInfo.elements.get(i).countdownFormat.equals("") 
 									&& !extensionInfo.elements.get(i).countdownDirection.equals("")) {
-								countdownIndex = i;
+								countdownIndex = this.textViews.size();
 								countdownFormat = extensionInfo.elements.get(i).countdownFormat;
 								countdownDirection = extensionInfo.elements.get(i).countdownDirection;
 							}
@@ -233,6 +234,8 @@ public class ExtensionView extends RelativeLayout {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						// A countdown element that failed after taking its index got no view.
+						if(countdownIndex == this.textViews.size() + this.imageViews.size()) countdownIndex = -1;
 					}
 				}
 				
@@ -331,7 +334,7 @@ public class ExtensionView extends RelativeLayout {
 	public void updateCountdown(final int currenttime, int duration) {
 		if(this.extensionInfo.kind == 50000 && this.countdownIndex != -1 
 				&& this.textViews.size() > 0
-				&& this.textViews.size() >= this.countdownIndex) {
+				&& this.textViews.size() > this.countdownIndex) {
 			int time = 0;
 			if(this.countdownDirection.equals("up")) {
 				time = currenttime / 1000;
@@ -373,7 +376,7 @@ public class ExtensionView extends RelativeLayout {
 				// skipped.
 				if(currenttime > 0 && totalSeconds > 0 && this.countdownIndex != -1 
 						&& this.textViews.size() > 0
-						&& this.textViews.size() >= this.countdownIndex) {
+						&& this.textViews.size() > this.countdownIndex) {
 					int seconds = currenttime / 1000;
 					int time = 0;
 					if(this.countdownDirection.equals("up")) {
@@ -397,7 +400,7 @@ public class ExtensionView extends RelativeLayout {
 					});
 				}else if(currenttime > 0 && totalSeconds > 0 && this.countdownIndex != -1 
 						&& this.imageViews.size() > 0 
-						&& this.imageViews.size() >= this.countdownIndex) {
+						&& this.imageViews.size() > this.countdownIndex) {
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -30,10 +30,10 @@ public class AdRequestBuilder {
         // Each call replaces the slot and user parameters, while device parameters stay.
         this.userParams = new StringBuilder();
         append("sid", adSlotId);
-        append("ud", userdata+"");
-        append("cat", category+"");
-        append("ag", age+"");
-        append("ge", gender+"");
+        append("ud", userdata);
+        append("cat", category);
+        append("ag", age);
+        append("ge", gender);
         BratanorConfig.extraAgent = adSlotId;
     }
 

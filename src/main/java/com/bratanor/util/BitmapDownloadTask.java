@@ -104,9 +104,10 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 	}
 	
 	private boolean downloadFile(String url, String filename) {
+		HttpURLConnection conn = null;
 		try {
 			URL mUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection(); 
+			conn = (HttpURLConnection) mUrl.openConnection(); 
 			conn.setReadTimeout(500);
 			conn.setDoInput(true);
 			conn.connect();
@@ -118,6 +119,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 				}
 
 				String newUrl = conn.getHeaderField("Location");
+				conn.disconnect();
 				conn = (HttpURLConnection) new URL(newUrl).openConnection();
 				status = conn.getResponseCode();
 			}
@@ -134,12 +136,12 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 	                bos.write(buf, 0, cnt); 
 	            }
 	            bos.close();
+	            inputStream.close();
 	            byte[] response = bos.toByteArray();
 	            
-	            FileOutputStream fos;
-	            fos = new FileOutputStream(filePath);
-	            fos.write(response);
-	            fos.close();
+	            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+	            	fos.write(response);
+	            }
 
 	            return true;
 			}
@@ -147,6 +149,9 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 		}catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		}finally {
+			// 연결은 성공이든 실패든 끊는다
+			if(conn != null) conn.disconnect();
 		}
 	 
 		return false;
@@ -154,10 +159,11 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 
 	private Bitmap downloadBitmap(String src){
 		Bitmap myBitmap = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			URL mUrl = new URL(src);
-			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection(); 
+			conn = (HttpURLConnection) mUrl.openConnection(); 
 			conn.setReadTimeout(500);
 			conn.setDoInput(true);
 			conn.connect();
@@ -171,6 +177,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 					// get redirect url from "Location" header field
 					String newUrl = conn.getHeaderField("Location");
 					// open the new connection again
+					conn.disconnect();
 					conn = (HttpURLConnection) new URL(newUrl).openConnection();
 
 					status = conn.getResponseCode();
@@ -180,13 +187,20 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 					return null;
 				}
 			} 
-			myBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			myBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			return myBitmap;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			// 연결은 성공이든 실패든 끊는다
+			if(conn != null) conn.disconnect();
 		}
 	}
 
@@ -216,7 +230,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 		} else{
 			Logger.logInfo("------------------------------Bitmap download finished");
 			if(bitmapsListener != null){
-				bitmapsListener.onBitmapsLoaded(true, bitmaps);
+				bitmapsListener.onBitmapsLoaded(result, bitmaps);
 			}
 		}
 	}

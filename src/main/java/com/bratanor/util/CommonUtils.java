@@ -118,7 +118,7 @@ public class CommonUtils {
 		String result = "";
 		if(CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			FileManager fManager = new FileManager();
-			fileString = fManager.readText(CommonUtils.appDataDir + "acme_app_uid.txt");
+			fileString = fManager.readText(context.getFilesDir() + "/acme_app_uid.txt");
 		}
 
 		Logger.logInfo("parseRaw file : " +fileString);
@@ -167,7 +167,7 @@ public class CommonUtils {
 		String str = "";
 		if(CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			FileManager fManager = new FileManager();
-			str = fManager.readText(CommonUtils.appDataDir + "acme_app_uid.txt");
+			str = fManager.readText(context.getFilesDir() + "/acme_app_uid.txt");
 		}
 		if (str == null || str.equals("")) {
 			Logger.logInfo("getCookie() - Cookie");
@@ -210,7 +210,8 @@ public class CommonUtils {
 			CookieManager cookieManager = CookieManager.getInstance();
 			String cookieString = cookieManager.getCookie(".adnet.example");
 			FileManager fManager = new FileManager();
-			if (fManager.saveText(appDataDir, "acme_app_uid.txt", cookieString)) {
+			// 쿠키 파일은 다른 앱이 읽을 수 없는 앱 전용 폴더에 둔다
+			if (fManager.saveText(context.getFilesDir() + "/", "acme_app_uid.txt", cookieString)) {
 				Logger.logInfo("Write Cookie to File Success");
 			} else {
 				Logger.logWarn("Write Cookie to File Fail");
@@ -241,7 +242,8 @@ public class CommonUtils {
 				if(temp[1] == null || temp[1].equals("")){
 					ms = 0;
 				} else {
-					ms = Integer.parseInt(temp[1]);
+					// 소수점 아래는 초의 분수이므로 세 자리(ms)로 맞춘다: ".5"는 500
+					ms = Integer.parseInt((temp[1] + "00").substring(0, 3));
 				}
 				timeString = temp[0];
 			} else {
@@ -251,6 +253,8 @@ public class CommonUtils {
 				
 			} else {
 				String[] timeSplit = timeString.split(Pattern.quote(":"));
+				// "mm:ss"처럼 두 부분이면 시간이 없는 것으로 본다
+				if(timeSplit.length == 2) timeSplit = new String[] {"", timeSplit[0], timeSplit[1]};
 				int hh = 0, mm= 0, ss = 0;
 				if(timeSplit[0] == null || timeSplit[0].equals("")){
 					hh = 0;

@@ -28,11 +28,8 @@ public class FileManager {
 				saveFile.delete();
 			}
 			
-			try {
-				FileOutputStream fos;
-				fos = new FileOutputStream(path + fileName);	
+			try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
 				fos.write(text.toString().getBytes());
-				fos.close();
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        return false;
@@ -59,13 +56,11 @@ public class FileManager {
 	        return result;
         }
 
-        try {
-	    	FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
 		    size = fis.available();
 			buffer = new byte[size];
 			fis.read(buffer);
 			result = new String(buffer);	
-			fis.close();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logWarn("SavedFile not found..");

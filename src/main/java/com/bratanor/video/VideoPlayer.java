@@ -131,7 +131,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	 * Progress Timer Task 생성. 재생 위치가 0보다 커지면 진행 이벤트를 전달하고 타이머를 취소함.
 	 * pause 될 경우 cancel 된다.
 	 */
-	private void prepareTimerTask() {
+	private synchronized void prepareTimerTask() {
 		if(timer != null) {
 			timer.cancel(); timer.purge();
 			if(timerTask != null) timerTask.cancel();
@@ -162,7 +162,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	/**
 	 * Progress Timer 시작. 0.1초마다 Task 실행함.
 	 */
-	private void startTimer2() {
+	private synchronized void startTimer2() {
 		Logger.logDebug("Video ------- startTimer() ---- ");
 		// cancelTimer() nulls timerTask, and a TimerTask cannot be scheduled twice. After a
 		// cancel, the timer stays off until prepareTimerTask() builds a new task.
@@ -176,9 +176,9 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	}
 	
 	/**
-	 * Progress Timer 취소
+	 * Progress Timer 취소. Timer 스레드와 메인 스레드가 함께 부르므로 타이머 메서드들은 synchronized.
 	 */
-	private void cancelTimer() {
+	private synchronized void cancelTimer() {
 		Logger.logDebug("Video cancelTimer");
 		if(timerRunning) {
 			timerRunning = false;
@@ -214,6 +214,8 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 		Intent i = new Intent("com.android.music.musicservicecommand");
 		i.putExtra("command", "pause");
 		context.sendBroadcast(i);
+		// 이전 비디오의 진행 타이머를 멈추고 새 비디오용 Task를 준비한다.
+		cancelTimer(); prepareTimerTask();
 		try {
 			if(mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
@@ -269,13 +271,13 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 			try {
 				mediaPlayer.pause();
 				mediaPlayer.stop();
-				// The native release happens only in states 2 to 4. The listeners are cleared and
-				// the field nulled in all cases, so the next openVideo() creates a new player.
-				if(isPlayable()) {
-					mediaPlayer.release();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The native player is released in every state, even when pause or stop threw. The
+				// listeners are cleared and the field nulled, so the next openVideo() creates a new
+				// player.
+				mediaPlayer.release();
 			}
 			clearMediaListeners();
 			mediaPlayer = null;
@@ -388,9 +390,9 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 		int w = size.getWidth(); int h = size.getHeight();
 		
 		if(w <= 0 || h <= 0) {
-			// When no size is known yet for this orientation, the raw onMeasure specs are used as
-			// the dimensions.
-			w = measuredWidthSpec; h = measuredHeightSpec;
+			// When no size is known yet for this orientation, the sizes of the onMeasure specs are
+			// used as the dimensions.
+			w = MeasureSpec.getSize(measuredWidthSpec); h = MeasureSpec.getSize(measuredHeightSpec);
 		}
 		setMeasuredDimension(w, h);
 		if(surfaceHolder != null) surfaceHolder.setFixedSize(w, h);
@@ -507,8 +509,9 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	public void stop() {
 		Logger.logInfo("================ VideoPlayer stop : " + mediaPlayer + " ================");
 		cancelTimer();
-		// The state is left unchanged here.
-		if(mediaPlayer != null) mediaPlayer.stop();
+		// A stopped player must be prepared again, as an initialized one, so start() and resume()
+		// leave it alone.
+		if(mediaPlayer != null) { mediaPlayer.stop(); state = 1; }
 	}
 	
 	/* (non-Javadoc)
@@ -604,11 +607,12 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logger.logInfo("MediaPlayer error(what : " + what + ", extra : " + extra + ")");
-		// The (-38, 0) pair is only logged and is not passed to the listener. Returning false
-		// makes MediaPlayer go on to call onCompletion for every error, including this one.
+		// The (-38, 0) pair is only logged and is not passed to the listener. It counts as handled,
+		// so MediaPlayer does not go on to call onCompletion for it. For any other error false
+		// would call onCompletion, but onError2's reset has cleared that listener by then.
 		if(what == -38 && extra == 0) {
 			Logger.logInfo("MediaPlayer Skip error (" + what + ", " + extra + ")");
-			
+			return true;
 		} else {
 			if(listener != null && mediaPlayer != null) listener.onError2(mediaPlayer, what);
 		}

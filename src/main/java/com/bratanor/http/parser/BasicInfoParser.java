@@ -81,7 +81,7 @@ public class BasicInfoParser {
                         // offset. A missing Linear element is ignored and leaves "".
                         if (xmlObject.getElementsByTagName("Linear").item(0).getAttributes().item(0).getNodeValue() != null) {
                             mSkipOffset = xmlObject.getElementsByTagName("Linear").item(0).getAttributes().item(0).getNodeValue();
-                            if (mSkipOffset == null || mAdId.equals("")) {
+                            if (mSkipOffset == null || mSkipOffset.equals("")) {
                                 mSkipOffset = "00:00:05";
                             }
                         }

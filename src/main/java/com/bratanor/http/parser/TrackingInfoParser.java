@@ -44,11 +44,11 @@ public class TrackingInfoParser {
                 // null and the exception sets problemOccurred.
                 NodeList node = nodeLists.item(0).getChildNodes();
                 for (int i = 0; i < node.getLength(); i++) {
-                    if (node.item(i).getNodeName().equals("Tracking")) {
+                    // A Tracking element without text has no URL and is skipped.
+                    if (node.item(i).getNodeName().equals("Tracking") && node.item(i).getFirstChild() != null) {
                         NamedNodeMap attributes = node.item(i).getAttributes();
-                        // An empty Tracking element, or one without an event attribute, throws
-                        // here or below. Parsing then stops at that element and the remaining
-                        // trackers keep their defaults.
+                        // One without an event attribute throws below. Parsing then stops at that
+                        // element and the remaining trackers keep their defaults.
                         String value = node.item(i).getFirstChild().getNodeValue();
 
                         TrackingAttribute attr = new TrackingAttribute();

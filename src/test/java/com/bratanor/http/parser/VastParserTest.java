@@ -124,6 +124,16 @@ public class VastParserTest {
 	}
 
 	@Test
+	public void readsTimesGivenAsMinutesAndSeconds() {
+		AdInfos ad = new VastParser(VAST.replace("skipoffset=\"00:00:05\"", "skipoffset=\"00:07\"")
+				.replace("<Duration>00:00:20</Duration>", "<Duration>00:20</Duration>")).getAdInfos();
+
+		assertFalse(ad.isParsingProblemOccured());
+		assertEquals("20000", ad.getAdDuration());
+		assertEquals(7000, ad.getExtension().getSkipShowTime());
+	}
+
+	@Test
 	public void vastWithoutAdIsNoAdAndNoProblem() {
 		AdInfos ad = new VastParser("<VAST version=\"3.0\"></VAST>").getAdInfos();
 

@@ -94,9 +94,9 @@ public class CronetRequest
 			}
 
 			urlRequest = builder.build();
-			urlRequest.start();
 
-			// Cancel the request if no response has started before the timeout
+			// Cancel the request if no response has started before the timeout. It is scheduled
+			// before the start, since a request that ends at once cancels the timer.
 			timeoutTimer.schedule(new TimerTask(){
 				// Cancelling leads to onCanceled, so a timeout is reported as -300 like any other
 				// failure.
@@ -105,6 +105,7 @@ public class CronetRequest
 						urlRequest.cancel();
 				}
 			}, BratanorConfig.defaultTimeout);
+			urlRequest.start();
 		}
 		catch (Exception e)
 		{

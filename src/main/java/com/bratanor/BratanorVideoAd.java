@@ -91,8 +91,9 @@ public class BratanorVideoAd extends FrameLayout {
     private static final int SHOW_PROGRESS_DIALOG = 1000;
     private static final int EXTENSION_VIEW_DISPLAY = 100;
     private static final int EXTENSION_VIEW_RESET  = 103;
-    private static final int HOUSE_VIEW_RESET = 2000;
-    private static final int STARTEXTENSION_VIEW_RESET = 3000;
+    private static final int ALL_VIEWS_RESET = 2000;
+    private static final int AD_REQUEST_RETRY = 3000;
+    private static final int VIDEO_LOAD_TIMEOUT = 103;	// timeoutHandler only
     
     /**
      * Request type codes passed to RequestDispatcher.startRequest and handed back to
@@ -186,9 +187,9 @@ public class BratanorVideoAd extends FrameLayout {
     {
     	if(CommonUtils.hasPhoneStatePermission(context))
     	{
-	    	TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	    	tManager.listen(mPhoneStateListenier, PhoneStateListener.LISTEN_CALL_STATE);    	
-	    	tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+	    	TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	    	telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);    	
+	    	telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
     	}
     	else
     	{
@@ -203,10 +204,10 @@ public class BratanorVideoAd extends FrameLayout {
         @Override
         public void handleMessage(Message msg)
         {
-        	// This handler reuses the EXTENSION_VIEW_RESET value as the video load timeout that
-        	// prepareVideo posts. It is a separate Handler from uiHandler, so removeMessages on
-        	// one never touches a message with the same value on the other.
-        	if(msg.what == EXTENSION_VIEW_RESET)
+        	// The video load timeout that prepareVideo posts. It is a separate Handler from
+        	// uiHandler, so removeMessages on one never touches a message with the same value on
+        	// the other.
+        	if(msg.what == VIDEO_LOAD_TIMEOUT)
             {
         		Logger.logInfo("AD_FINISH_AD_REQUEST_TIMEOUT");
     			// A position above zero means playback has already begun, so a late timeout only
@@ -267,10 +268,10 @@ public class BratanorVideoAd extends FrameLayout {
 	            case EXTENSION_VIEW_RESET:
 	            	clearExtensionViews();
 	                break;
-	            case STARTEXTENSION_VIEW_RESET:
+	            case AD_REQUEST_RETRY:
 	            	requestAd();
 	                break;
-	            case HOUSE_VIEW_RESET:
+	            case ALL_VIEWS_RESET:
             		try
             		{
             			removeAllViews();            			
@@ -338,7 +339,7 @@ public class BratanorVideoAd extends FrameLayout {
 	
 	private int callState = TelephonyManager.CALL_STATE_IDLE;
 	
-    private PhoneStateListener mPhoneStateListenier = new PhoneStateListener()
+    private PhoneStateListener callStateListener = new PhoneStateListener()
 	{
     	@Override 
         public void onCallStateChanged (int state, String incomingNumber) 
@@ -1017,13 +1018,13 @@ public class BratanorVideoAd extends FrameLayout {
         videoView.setOnVideoPlayerListener(new VideoPlayer.VideoPlayerListener() {
 
 				@Override
-				public void onProgress() {
+				public void onVideoStarted() {
 
-					// Playback has begun, so the load timeout is cancelled. onProgress can run
+					// Playback has begun, so the load timeout is cancelled. onVideoStarted can run
 					// more than once, for example after a resume. The two flags below keep
 					// impression and start tags to one send per ad; resetAd clears them.
 					Logger.logInfo("onVideoStarted =============>");
-					timeoutHandler.removeMessages(EXTENSION_VIEW_RESET);
+					timeoutHandler.removeMessages(VIDEO_LOAD_TIMEOUT);
 					videoPlaying = true;
 					
 					try
@@ -1083,7 +1084,7 @@ public class BratanorVideoAd extends FrameLayout {
 				}
 
 				@Override
-				public void onError2(MediaPlayer mp, int errorCode) {
+				public void onError(MediaPlayer mp, int errorCode) {
 					
 						if(videoView != null)
 						{
@@ -1098,7 +1099,7 @@ public class BratanorVideoAd extends FrameLayout {
 				}
 
 				@Override
-				public void onCompletion2(MediaPlayer mp) {
+				public void onCompletion(MediaPlayer mp) {
 					
 					// The player is stopped only if it still reports the playing state.
 					// onAdVideoComplete comes from the end tag response, in either onSuccess or
@@ -1391,7 +1392,7 @@ public class BratanorVideoAd extends FrameLayout {
     {
     	// A TimerTask can be scheduled only once. stopProgressTimer cancels progressTask and sets
     	// it to null, so after any stop createProgressTask must run before this call, as onResume
-    	// does. With a null task this does nothing. timerRunning keeps repeated onProgress calls
+    	// does. With a null task this does nothing. timerRunning keeps repeated onVideoStarted calls
     	// from starting a second Timer.
     	if(progressTask != null && !timerRunning){
     		timerRunning = true;
@@ -1594,7 +1595,7 @@ public class BratanorVideoAd extends FrameLayout {
     }
     	
 	/**
-	 * True from the first onProgress until completion, error or reset.
+	 * True from the first onVideoStarted until completion, error or reset.
 	 */
 	public boolean isBratanorAdPlaying()
 	{
@@ -1607,10 +1608,10 @@ public class BratanorVideoAd extends FrameLayout {
 		{
 			// While the URL builder is not ready, this retries every 100 ms. The hasMessages check
 			// keeps only one retry queued.
-			if(uiHandler.hasMessages(STARTEXTENSION_VIEW_RESET) == false)
+			if(uiHandler.hasMessages(AD_REQUEST_RETRY) == false)
 			{
 			    Message msg = new Message();
-			    msg.what = STARTEXTENSION_VIEW_RESET;
+			    msg.what = AD_REQUEST_RETRY;
 			    uiHandler.sendMessageDelayed(msg, 100);
 			}
 		}
@@ -1669,10 +1670,10 @@ public class BratanorVideoAd extends FrameLayout {
 		            videoView.requestFocus();
 		            
 		            //TIMEOUT setting
-		            timeoutHandler.removeMessages(EXTENSION_VIEW_RESET);
+		            timeoutHandler.removeMessages(VIDEO_LOAD_TIMEOUT);
 		            Message msg = new Message();
-		            msg.what = EXTENSION_VIEW_RESET;
-		            // The timeout is posted before the prepared callback is set. onProgress
+		            msg.what = VIDEO_LOAD_TIMEOUT;
+		            // The timeout is posted before the prepared callback is set. onVideoStarted
 		            // removes it once playback begins, and otherwise it resets the ad after
 		            // videoTimeout ms.
 		            timeoutHandler.sendMessageDelayed(msg, this.videoTimeout);
@@ -1877,9 +1878,9 @@ public class BratanorVideoAd extends FrameLayout {
 		Logger.logInfo("InitializeVideoView!!!!!!!!!!!!!!!!!!!!!!!");
 		// Pending retry, spinner and timeout messages are removed first, so none of them can fire
 		// after the reset and act on the next ad.
-		uiHandler.removeMessages(STARTEXTENSION_VIEW_RESET);
+		uiHandler.removeMessages(AD_REQUEST_RETRY);
 		uiHandler.removeMessages(SHOW_PROGRESS_DIALOG);
-		timeoutHandler.removeMessages(EXTENSION_VIEW_RESET);
+		timeoutHandler.removeMessages(VIDEO_LOAD_TIMEOUT);
 		
 		// View cleanup is posted instead of called, so it runs on the main looper even when
 		// resetAd is reached from a network callback.
@@ -2108,7 +2109,7 @@ public class BratanorVideoAd extends FrameLayout {
     
     private void addExtensionButtons(ArrayList<ExtensionInfo> eis, ExtensionBitmaps ebs)
     {
-    	// Every button starts GONE. onProgress shows the description, countdown and action
+    	// Every button starts GONE. onVideoStarted shows the description, countdown and action
     	// buttons, EXTENSION_VIEW_DISPLAY shows skip, and the timer shows list buttons by start
     	// time.
     	for(int i = 0; i < eis.size(); i++)
@@ -2261,8 +2262,8 @@ public class BratanorVideoAd extends FrameLayout {
     	// paused.
     	paused = true;
     	setButtonsClickable(false);
-		uiHandler.removeMessages(STARTEXTENSION_VIEW_RESET);
-		timeoutHandler.removeMessages(EXTENSION_VIEW_RESET);
+		uiHandler.removeMessages(AD_REQUEST_RETRY);
+		timeoutHandler.removeMessages(VIDEO_LOAD_TIMEOUT);
     	stopProgressTimer();
 
 		if(videoPlaying)
@@ -2289,9 +2290,9 @@ public class BratanorVideoAd extends FrameLayout {
     }
 	
 	public void onDestroy() {
-		uiHandler.removeMessages(STARTEXTENSION_VIEW_RESET);
+		uiHandler.removeMessages(AD_REQUEST_RETRY);
 		uiHandler.removeMessages(SHOW_PROGRESS_DIALOG);
-		timeoutHandler.removeMessages(EXTENSION_VIEW_RESET);
+		timeoutHandler.removeMessages(VIDEO_LOAD_TIMEOUT);
 		urlBuilder = null;
         stopProgressTimer();
 
@@ -2328,13 +2329,13 @@ public class BratanorVideoAd extends FrameLayout {
 		// this view.
 		if(CommonUtils.hasPhoneStatePermission(context))
 		{
-			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			tManager.listen(mPhoneStateListenier, PhoneStateListener.LISTEN_NONE);
-			tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		
 		// removeAllViews is posted to the main looper and runs after this method returns.
-		uiHandler.sendEmptyMessage(HOUSE_VIEW_RESET);
+		uiHandler.sendEmptyMessage(ALL_VIEWS_RESET);
 		System.gc();
 	}
 	

@@ -89,9 +89,9 @@ public class PlayAdTest extends AdHostCase {
 		AtomicInteger started = new AtomicInteger();
 		player.setOnPreparedListener(mp -> player.start());
 		player.setOnVideoPlayerListener(new VideoPlayer.VideoPlayerListener() {
-			public void onCompletion2(MediaPlayer mp) {}
-			public void onProgress() { started.incrementAndGet(); }
-			public void onError2(MediaPlayer mp, int what) {}
+			public void onCompletion(MediaPlayer mp) {}
+			public void onVideoStarted() { started.incrementAndGet(); }
+			public void onError(MediaPlayer mp, int what) {}
 			public void onFixedSizeSet() {}
 		});
 

@@ -85,7 +85,7 @@ public class CronetRequest
 				builder.addHeader("Referer", "http://sdk.vendor.example/" + BratanorConfig.extraAgent);
 			}
 
-			String cookieString = CommonUtils.getCookie2(context);
+			String cookieString = CommonUtils.getCookie(context);
 
 			// The Cookie header is added only when the stored cookie string is non-empty.
 			if (cookieString != null && !cookieString.equals(""))

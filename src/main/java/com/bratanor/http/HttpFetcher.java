@@ -56,7 +56,7 @@ public class HttpFetcher {
 				}
 			}
 
-			String cookieString = CommonUtils.getCookie2(context);
+			String cookieString = CommonUtils.getCookie(context);
 
 			if (cookieString != null && !cookieString.equals(""))
 			{

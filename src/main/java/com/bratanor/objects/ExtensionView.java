@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class ExtensionView extends RelativeLayout {
 	private IconCache downloader;
-	private ImageButton skipButton;
+	private ImageButton iconButton;
 	private Context context;
 	private ArrayList<TextView> textViews;
 	private ArrayList<ImageView> imageViews;
@@ -80,12 +80,12 @@ public class ExtensionView extends RelativeLayout {
 		}
 
 		if (this.extensionInfo.type == 200) {
-			this.skipButton = new ImageButton(context);
-			downloader.loadIcon(this.extensionInfo.iconUrl, skipButton, true);
-			skipButton.setFocusable(false);
+			this.iconButton = new ImageButton(context);
+			downloader.loadIcon(this.extensionInfo.iconUrl, iconButton, true);
+			iconButton.setFocusable(false);
 			// Neither focusable nor clickable, so the button does not take touches or focus.
-			skipButton.setClickable(false);
-			this.addView(skipButton, new RelativeLayout.LayoutParams(
+			iconButton.setClickable(false);
+			this.addView(iconButton, new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		} else if (this.extensionInfo.type == 100) {
 			if(this.extensionInfo.elements.size() > 0) {

@@ -163,7 +163,7 @@ public class CommonUtils {
 		return value;
 	}
 	
-	public static String getCookie2(Context context){
+	public static String getCookie(Context context){
 		String str = "";
 		if(CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			FileManager fManager = new FileManager();

@@ -60,7 +60,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	private Timer timer;										// 0.1초 간격으로 재생 위치를 확인하는 타이머
 	private TimerTask timerTask;								// 0.1초 간격으로 재생 위치를 확인하는 태스크
 	private boolean surfaceDestroyed = false;					// surface가 destory되면 true.
-	private VideoPlayerListener listener;						// End, Progress, Error 등의 VideoPlayer의 이벤트 리스너
+	private VideoPlayerListener listener;						// End, Start, Error 등의 VideoPlayer의 이벤트 리스너
 	private PreparedCallback preparedCallback;					
 	/**
 	 * Runs on the main looper so that Timer-thread and MediaPlayer callbacks can post view work
@@ -75,7 +75,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 				
 			case 10000 :	// 재생 진행 알림
 				if(listener != null) {
-					listener.onProgress();
+					listener.onVideoStarted();
 				}
 				break;
 				
@@ -147,7 +147,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 					Logger.logDebug("TimerTask Start ----");
 					// This runs on the Timer thread, so the progress event goes through the
 					// main-looper handler. It fires once, when the position first goes past 0, and
-					// then the task stops the timer. onProgress therefore marks the start of
+					// then the task stops the timer. onVideoStarted therefore marks the start of
 					// playback, not a periodic tick.
 					int position = getCurrentPosition();
 					if(position > 0) {
@@ -162,7 +162,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	/**
 	 * Progress Timer 시작. 0.1초마다 Task 실행함.
 	 */
-	private synchronized void startTimer2() {
+	private synchronized void startTimer() {
 		Logger.logDebug("Video ------- startTimer() ---- ");
 		// cancelTimer() nulls timerTask, and a TimerTask cannot be scheduled twice. After a
 		// cancel, the timer stays off until prepareTimerTask() builds a new task.
@@ -245,7 +245,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 			e.printStackTrace();
 			state = -1;
 			if(listener != null) {
-				listener.onError2(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN);
 			}
 		}
 	}
@@ -301,7 +301,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				if(listener != null) listener.onError2(mediaPlayer,MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				if(listener != null) listener.onError(mediaPlayer,MediaPlayer.MEDIA_ERROR_UNKNOWN);
 			}
 			// The listeners are cleared here, and openVideo() registers them again.
 			prepareTimerTask();
@@ -408,7 +408,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	
 	/**
 	 * 비디오 상태변화에 따른 콜백을 등록한다.
-	 * @param listener : onCompletionListener, onProgressListener, onErrorListener
+	 * @param listener : onCompletion, onVideoStarted, onError, onFixedSizeSet
 	 */
 	public void setOnVideoPlayerListener(VideoPlayerListener listener) { this.listener = listener; }
 	
@@ -547,7 +547,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(listener != null) listener.onError2(mediaPlayer, -1);
+			if(listener != null) listener.onError(mediaPlayer, -1);
 		}
 		surfaceDestroyed = false;
 	}
@@ -582,12 +582,12 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 			//1.비디오 사이즈 셋팅 후 VideoPlayer에 Ready Callback 전달
 			if(preparedCallback != null && mediaPlayer != null) preparedCallback.onReady(mediaPlayer);
 			
-			startTimer2();
+			startTimer();
 
 		} else {
 			state = -1;
 			if(listener != null && mediaPlayer != null) {
-				listener.onError2(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN);
 			}
 		}
 	}
@@ -597,7 +597,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if(mp != null && listener != null) listener.onCompletion2(mediaPlayer);
+		if(mp != null && listener != null) listener.onCompletion(mediaPlayer);
 		cancelTimer();
 	}
 
@@ -609,12 +609,12 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 		Logger.logInfo("MediaPlayer error(what : " + what + ", extra : " + extra + ")");
 		// The (-38, 0) pair is only logged and is not passed to the listener. It counts as handled,
 		// so MediaPlayer does not go on to call onCompletion for it. For any other error false
-		// would call onCompletion, but onError2's reset has cleared that listener by then.
+		// would call onCompletion, but the listener's onError has reset and cleared it by then.
 		if(what == -38 && extra == 0) {
 			Logger.logInfo("MediaPlayer Skip error (" + what + ", " + extra + ")");
 			return true;
 		} else {
-			if(listener != null && mediaPlayer != null) listener.onError2(mediaPlayer, what);
+			if(listener != null && mediaPlayer != null) listener.onError(mediaPlayer, what);
 		}
 		return false;
 	}
@@ -738,9 +738,9 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 	}
 	
 	public interface VideoPlayerListener {
-		public void onCompletion2(MediaPlayer mp);
-		public void onProgress();
-		public void onError2(MediaPlayer mp, int what);
+		public void onCompletion(MediaPlayer mp);
+		public void onVideoStarted();
+		public void onError(MediaPlayer mp, int what);
 		public void onFixedSizeSet();
 	}
 	

@@ -39,6 +39,7 @@ import com.bratanor.util.Logger;
 import com.bratanor.video.BratanorConfig;
 import com.bratanor.video.VideoPlayer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
@@ -535,7 +536,7 @@ public class BratanorVideoAd extends FrameLayout {
 	                                adRequester.startRequest(ERROR_TAG_REQUEST_SUCCESS, url);
 								}
 							}
-							else if(errorCode == 204)
+							else if(errorCode == HttpURLConnection.HTTP_NO_CONTENT)
 							{
 								if(listener != null)
 								{
@@ -2366,7 +2367,7 @@ public class BratanorVideoAd extends FrameLayout {
 		if(videoView != null){ 
 			// Volume 0 to 100 maps to 0.0 to 1.0, so 50 becomes 0.5. Values outside that range are
 			// passed on unchanged.
-			float vol = (float)volume/100f;
+			float vol = volume/100f;
 			videoView.setMediaVolume(vol);
 		}
 	}

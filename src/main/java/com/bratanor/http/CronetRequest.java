@@ -215,7 +215,7 @@ public class CronetRequest
 	            Logger.logInfo("onSucceeded method called : " + info.getHttpStatusCode() + " / " + info.getAllHeaders());
 	            
 	            // Cookies are stored on both 200 and 204, but only 200 counts as success below.
-	            if (info.getHttpStatusCode() == HttpURLConnection.HTTP_OK || info.getHttpStatusCode() == 204)
+	            if (info.getHttpStatusCode() == HttpURLConnection.HTTP_OK || info.getHttpStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
 	            {
 
 		            Logger.logInfo("Set-Cookie : " + info.getAllHeaders().get("Set-Cookie"));

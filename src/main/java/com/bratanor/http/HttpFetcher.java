@@ -79,8 +79,8 @@ public class HttpFetcher {
 			response = new HttpResponse(conn.getResponseCode(), sb.toString());
 
 			// Cookies are stored for 200, 204, 301 and 302.
-			if (conn.getResponseCode() == 200 || conn.getResponseCode() == 204 ||
-				conn.getResponseCode() == 301 || conn.getResponseCode() == 302)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT ||
+				conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
 				try
 				{
@@ -119,24 +119,22 @@ public class HttpFetcher {
 					// first request, and a chain of more than 20 hops (a loop) throws.
 					do {
 						redirection = false;
-						if (redirectConn instanceof HttpURLConnection)
-							((HttpURLConnection) redirectConn).setInstanceFollowRedirects(false);
+						redirectConn.setInstanceFollowRedirects(false);
 						redirectConn.setConnectTimeout(BratanorConfig.defaultTimeout);
 						redirectConn.setReadTimeout(BratanorConfig.defaultTimeout);
 						redirectConn.setRequestProperty("User-Agent", BratanorConfig.USER_AGENT);
 						if (cookieString != null && !cookieString.equals(""))
 							redirectConn.setRequestProperty("Cookie", cookieString);
 						in = redirectConn.getInputStream();
-						if (redirectConn instanceof HttpURLConnection
-								&& (((HttpURLConnection) redirectConn).getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || ((HttpURLConnection) redirectConn)
-								.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) 
+						if (redirectConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
+								|| redirectConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 						{
-								URL wUrl = new URL(((HttpURLConnection) redirectConn).getURL(),((HttpURLConnection) redirectConn).getHeaderField("Location"));
-								((HttpURLConnection) redirectConn).disconnect();
+								URL nextUrl = new URL(redirectConn.getURL(), redirectConn.getHeaderField("Location"));
+								redirectConn.disconnect();
 								if (++hops > 20)
 									throw new java.net.ProtocolException("Too many redirects");
-			                 			redirection = true;
-			                 			redirectConn = (HttpURLConnection) wUrl.openConnection();
+								redirection = true;
+								redirectConn = (HttpURLConnection) nextUrl.openConnection();
 						}
 					} while(redirection);
 					// The final status is kept with the final body, read as above.

@@ -78,7 +78,7 @@ public class RequestDispatcher
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
         // Below API 29 the NetworkInfo API is used. From 29 on, the transports of the active
         // network are checked instead.
-        if (Build.VERSION.SDK_INT < 29) 
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) 
         {
             try
             {

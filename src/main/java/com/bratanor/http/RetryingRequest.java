@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 /**
  * Wraps one request, retries some failures, and forwards the final outcome to the caller's
  * handler.
@@ -37,7 +39,7 @@ public class RetryingRequest
                 message.arg1 = msg.arg1;
                 
                 if (message.what == 1) {
-                    message.obj = (String)msg.obj;
+                    message.obj = msg.obj;
                     finished = true;
                     if (RetryingRequest.this.handler != null)
                         RetryingRequest.this.handler.sendMessage(message);
@@ -45,7 +47,7 @@ public class RetryingRequest
 
                     message.arg2 = msg.arg2;
                     // Requests 900 and 1900 are retried up to twice unless the server answered 204
-                    if (message.arg2 != 204 && 
+                    if (message.arg2 != HttpURLConnection.HTTP_NO_CONTENT && 
                         (message.arg1 == 900 || message.arg1 == 1900)
                         && retryCount < 2) {
                         // This allows at most three attempts in total, since retryCount is never
@@ -66,13 +68,12 @@ public class RetryingRequest
         {
         // JELLY_BEAN is API 16. Cronet is used from there up, and AsyncTask below it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            CronetRequest mBKRequest = new CronetRequest(context, requestId, url, internalHandler);
             // worker holds the current attempt and is replaced on each retry.
-            worker = mBKRequest;
+            worker = new CronetRequest(context, requestId, url, internalHandler);
         } else {
-            HttpAsyncTask mBKTask = new HttpAsyncTask(context, requestId, url, internalHandler);
-            mBKTask.execute(url);
-            worker = mBKTask;
+            HttpAsyncTask task = new HttpAsyncTask(context, requestId, url, internalHandler);
+            task.execute(url);
+            worker = task;
         }
     }
 }

@@ -435,7 +435,7 @@ public class ExtensionView extends RelativeLayout {
 							@Override
 							public void run() {
 								try {
-									imageViews.get(countdownIndex).setImageBitmap(bitmaps.getBitmap(context, 10, String.valueOf(rTime)));
+									imageViews.get(countdownIndex).setImageBitmap(bitmaps.getBitmap(context, 10, rTime));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -99,8 +99,8 @@ public class AdRequestBuilder {
 	private void addDeviceParams() {
 		append("os", String.valueOf(Build.VERSION.SDK_INT));
 		append("rel", String.valueOf(Build.VERSION.RELEASE));
-		append("w", ""+String.valueOf(getScreenSize().x));
-		append("h", ""+String.valueOf(getScreenSize().y));
+		append("w", String.valueOf(getScreenSize().x));
+		append("h", String.valueOf(getScreenSize().y));
 		append("dp", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
 		append("mn", ""+Build.MODEL);
 		append("uid", ""+CommonUtils.getUid(this.context));

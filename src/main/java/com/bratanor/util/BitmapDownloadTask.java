@@ -206,10 +206,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Boolean> {
 
 	protected void handleResult(Boolean result) {
 		Logger.logInfo("finish Download Task for " + filename);
-		
-		if(isCancelled())
-		{
-		}
+
 		if(singleMode){
 			if(buttonRef != null){
 				Logger.logInfo("Button reference not null!!");

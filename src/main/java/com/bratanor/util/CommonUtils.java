@@ -196,7 +196,7 @@ public class CommonUtils {
 				}
 			}
 
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				CookieSyncManager.getInstance().sync();
 			}else{
 				cookieManager.flush();
@@ -313,13 +313,13 @@ public class CommonUtils {
 		return result;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static Point getScreenSize(Context context){
 		Integer bestWidthPixels = null;
 		Integer bestHeightPixels = null;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Point screenSize = new Point();
 			display.getRealSize(screenSize);
 			bestWidthPixels = screenSize.x;

@@ -101,8 +101,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 		this.context = context;
 		// Without a context, init() is skipped and the surface callbacks are never registered.
 		if(this.context != null) {
-			int o = CommonUtils.getOrientation(this.context);
-			orientation = o;
+			orientation = CommonUtils.getOrientation(this.context);
 			init();
 		}
 	}

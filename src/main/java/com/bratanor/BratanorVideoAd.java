@@ -1626,7 +1626,7 @@ public class BratanorVideoAd extends FrameLayout {
 			
 			if(CommonUtils.hasNetworkPermissions(context))
 			{
-				Logger.logInfo("" + this.urlBuilder.buildUrl());
+				Logger.logInfo(this.urlBuilder.buildUrl());
 
 				// Fire request
 				sessionKey = "";

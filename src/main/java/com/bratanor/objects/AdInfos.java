@@ -16,11 +16,11 @@ public class AdInfos {
 	private ExtensionInfoParser mExtensionInfo;
 
 	public AdInfos(BasicInfoParser basicInfo, TrackingInfoParser trackingInfo,
-                   MediaFileInfoParser mediaFileInfo, ExtensionInfoParser ExtensionInfo) {
+                   MediaFileInfoParser mediaFileInfo, ExtensionInfoParser extensionInfo) {
 		mBasicInfo = basicInfo;
 		mTrackingInfo = trackingInfo;
 		mMediaFileInfo = mediaFileInfo;
-		mExtensionInfo = ExtensionInfo;
+		mExtensionInfo = extensionInfo;
 	}
 	
 	/**

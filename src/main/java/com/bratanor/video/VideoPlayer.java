@@ -73,7 +73,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 				updateVideoSize();
 				break;
 				
-			case 10000 :	// 재생 진행 알림
+			case 10000 :	// 재생 시작 알림
 				if(listener != null) {
 					listener.onVideoStarted();
 				}
@@ -144,7 +144,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnCompletion
 				@Override
 				public void run() {
 					Logger.logDebug("TimerTask Start ----");
-					// This runs on the Timer thread, so the progress event goes through the
+					// This runs on the Timer thread, so the start event goes through the
 					// main-looper handler. It fires once, when the position first goes past 0, and
 					// then the task stops the timer. onVideoStarted therefore marks the start of
 					// playback, not a periodic tick.
